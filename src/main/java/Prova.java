@@ -13,7 +13,7 @@ public class Prova {
         System.out.println(new SchemaBuilder(Type.MAP).build());
         // The struct's only field is named "a field"; struct.put below must use exactly that name.
         Schema schema = new SchemaBuilder(Type.STRUCT)
-                .field("a field", new SchemaBuilder(Type.MAP).build())
+                .field("a field", SchemaBuilder.map(Schema.STRING_SCHEMA, Schema.STRING_SCHEMA).build())
                 .name("Jsonb")
                 .build();
         Struct struct = new Struct(schema);

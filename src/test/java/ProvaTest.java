@@ -1,0 +1,9 @@
+import org.junit.Test;
+
+public class ProvaTest {
+
+    @Test
+    public void mainRunsToItsEnd() throws Exception {
+        Prova.main();
+    }
+}
