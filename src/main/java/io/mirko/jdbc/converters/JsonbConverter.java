@@ -34,7 +34,7 @@ public class JsonbConverter implements Converter {
 		System.out.println("JsonbConverter.fromConnectData: " + o.getClass());
 		Struct struct = (Struct)o;
 		// Only the configured field is serialized; the other struct fields are dropped.
-		return jsonConverter.fromConnectData(topic, schema, struct.get(field));
+		return jsonConverter.fromConnectData(topic, schema.field(field).schema(), struct.get(field));
 	}
 	
 	// Adds one field per map entry to the builder, recursing into nested maps.

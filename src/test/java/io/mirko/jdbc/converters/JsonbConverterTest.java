@@ -1,0 +1,30 @@
+package io.mirko.jdbc.converters;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.kafka.connect.data.Schema;
+import org.apache.kafka.connect.data.SchemaBuilder;
+import org.apache.kafka.connect.data.Struct;
+import org.junit.Before;
+import org.junit.Test;
+
+public class JsonbConverterTest {
+
+	private final JsonbConverter converter = new JsonbConverter();
+
+	@Before
+	public void configure() {
+		converter.configure(Map.of("field_name", "doc", "schemas.enable", "false"), false);
+	}
+
+	@Test
+	public void fromConnectDataWritesTheConfiguredFieldAlone() {
+		Schema schema = SchemaBuilder.struct().field("id", Schema.INT32_SCHEMA).field("doc", Schema.STRING_SCHEMA).build();
+		Struct struct = new Struct(schema).put("id", 7).put("doc", "{\"x\":[1,2]}");
+		byte[] bytes = converter.fromConnectData("t", schema, struct);
+		assertEquals("\"{\\\"x\\\":[1,2]}\"", new String(bytes, StandardCharsets.UTF_8));
+	}
+}
