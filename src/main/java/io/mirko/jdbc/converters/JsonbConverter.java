@@ -48,7 +48,7 @@ public class JsonbConverter implements Converter {
 			} else if (e.getValue() instanceof String) {
 				builder.field(e.getKey(), new SchemaBuilder(Type.STRING).build());
 			}
-			else if (e.getValue() instanceof Integer)
+			else if (e.getValue() instanceof Long)
 				builder.field(e.getKey(), new SchemaBuilder(Type.INT64).build());
 			else
 				builder.field(e.getKey(), new SchemaBuilder(Type.FLOAT64).build());
@@ -69,7 +69,6 @@ public class JsonbConverter implements Converter {
 		Struct struct = new Struct(schema);
 		System.out.println("*********************************** put in " + field);
 		System.out.println("*********************************** put value " + value + ", " + value.getClass());
-		struct.put(field, value);
 
 		System.out.println("DINO! RETURNING schema " + schema);
 		// The returned value is the decoded map, not the struct built above.
