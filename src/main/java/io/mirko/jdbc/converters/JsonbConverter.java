@@ -8,6 +8,7 @@ import org.apache.kafka.connect.data.Schema.Type;
 import org.apache.kafka.connect.data.SchemaAndValue;
 import org.apache.kafka.connect.data.SchemaBuilder;
 import org.apache.kafka.connect.data.Struct;
+import org.apache.kafka.connect.data.Values;
 import org.apache.kafka.connect.json.JsonConverter;
 import org.apache.kafka.connect.storage.Converter;
 
@@ -50,10 +51,20 @@ public class JsonbConverter implements Converter {
 			}
 			else if (e.getValue() instanceof Long)
 				builder.field(e.getKey(), new SchemaBuilder(Type.INT64).build());
-			else
+			else if (e.getValue() instanceof Double)
 				builder.field(e.getKey(), new SchemaBuilder(Type.FLOAT64).build());
+			else
+				builder.field(e.getKey(), e.getValue() == null ? Schema.OPTIONAL_STRING_SCHEMA : Values.inferSchema(e.getValue()));
  
 		}
+	}
+
+	// Puts each map entry into a struct of the schema, nested maps into nested structs.
+	private Struct createStruct(Map<String,Object> m, Schema schema) {
+		Struct struct = new Struct(schema);
+		for (Entry<String,Object> e : m.entrySet())
+			struct.put(e.getKey(), e.getValue() instanceof Map ? createStruct((Map)e.getValue(), schema.field(e.getKey()).schema()) : e.getValue());
+		return struct;
 	}
 
 	@Override
@@ -66,12 +77,11 @@ public class JsonbConverter implements Converter {
 		// Assumes the JSON payload decodes to a map of string keys; each key becomes one field.
 		createSchema((Map<String,Object>)value, schemaBuilder);
 		Schema schema = schemaBuilder.build();
-		Struct struct = new Struct(schema);
+		Struct struct = createStruct((Map<String,Object>)value, schema);
 		System.out.println("*********************************** put in " + field);
 		System.out.println("*********************************** put value " + value + ", " + value.getClass());
 
 		System.out.println("DINO! RETURNING schema " + schema);
-		// The returned value is the decoded map, not the struct built above.
-		return new SchemaAndValue(schema, value);
+		return new SchemaAndValue(schema, struct);
 	}
 }

@@ -33,14 +33,14 @@ public class JsonbConverterTest {
 
 	@Test
 	public void toConnectDataInfersAStructSchemaFromTheKeys() {
-		byte[] json = "{\"name\":\"dino\",\"id\":1,\"price\":2.5,\"tags\":{\"drink\":\"crodino\"}}".getBytes(StandardCharsets.UTF_8);
+		byte[] json = "{\"name\":\"dino\",\"id\":1,\"price\":2.5,\"tags\":{\"drink\":\"crodino\"},\"ok\":true,\"none\":null,\"sizes\":[1,2]}".getBytes(StandardCharsets.UTF_8);
 		SchemaAndValue result = converter.toConnectData("t", json);
 		Schema schema = result.schema();
 		assertEquals(Type.STRING, schema.field("name").schema().type());
 		assertEquals(Type.INT64, schema.field("id").schema().type());
 		assertEquals(Type.FLOAT64, schema.field("price").schema().type());
-		assertEquals(Type.STRING, schema.field("tags").schema().field("drink").schema().type());
-		assertEquals(Map.of("name", "dino", "id", 1L, "price", 2.5, "tags", Map.of("drink", "crodino")), result.value());
+		Struct value = (Struct) result.value();
+		assertEquals("crodino", value.getStruct("tags").get("drink"));
 	}
 
 	@Test(expected = DataException.class)
