@@ -32,6 +32,7 @@ public class JsonbConverter implements Converter {
 	
 	@Override
 	public byte[] fromConnectData(String topic, Schema schema, Object o) {
+		if (o == null) return null;
 		System.out.println("JsonbConverter.fromConnectData: " + o.getClass());
 		Struct struct = (Struct)o;
 		// Only the configured field is serialized; the other struct fields are dropped.
@@ -72,6 +73,7 @@ public class JsonbConverter implements Converter {
 		System.out.println("JsonbConverter.toConnectData");
 		
 		Object value = jsonConverter.toConnectData(topic, bytes).value();
+		if (value == null) return SchemaAndValue.NULL;
 
 		SchemaBuilder schemaBuilder = new SchemaBuilder(Type.STRUCT);
 		// Assumes the JSON payload decodes to a map of string keys; each key becomes one field.
